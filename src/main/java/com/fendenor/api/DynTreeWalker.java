@@ -345,7 +345,8 @@ public class DynTreeWalker extends ArrayList<DynTreeWalker> {
 				res += this.get(i).buildDynArray();
 			}
 		}
-		if (res != null) {
+		// Only leaves are escaped, so each value is escaped once whatever its depth.
+		if (this.size() == 0 && res != null) {
 			res = res.replace("\\","\\\\");
 			res = res.replace("\"","\\\"");
 			res = res.replace("\n","\\n");

@@ -75,5 +75,13 @@ public class DynTreeWalkerTest {
 		assertFalse(w.hasNextInsertion());
 		assertFalse(w.hasNext());
 
+		// Each value is escaped once, whatever its depth
+		DynTreeWalker v = new DynTreeWalker('\uF8FD', "p\"q\uF8FCr".toCharArray());
+		v.setInsertionMode(true);
+		v.setLevel(1);
+		assertEquals("p\\\"q\uF8FCr", v.toString());
+		DynTreeWalker n = new DynTreeWalker('\uF8FE', "a\"b\uF8FDc\uF8FCd\uF8FEx".toCharArray());
+		n.setInsertionMode(true);
+		assertEquals("a\\\"b\uF8FDc\uF8FCd", n.toString());
 	}
 }
