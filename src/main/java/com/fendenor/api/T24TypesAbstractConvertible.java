@@ -71,11 +71,11 @@ public abstract class T24TypesAbstractConvertible <T> {
 	/**
 	 * Sets the is unmodifiable property
 	 *
-	 * @param aBoo new property for _isUnmodifiable
+	 * @param unmodifiable new property for _isUnmodifiable
 	 */
-	protected void setIsUnmodifiable(boolean aBoo)
+	protected void setIsUnmodifiable(boolean unmodifiable)
 	{
-		__unmodifiable = aBoo;
+		__unmodifiable = unmodifiable;
 	}
 
 	/**

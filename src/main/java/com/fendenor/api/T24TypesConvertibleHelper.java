@@ -255,11 +255,11 @@ public class T24TypesConvertibleHelper {
 	/**
 	 * Sets the is unmodifiable property
 	 *
-	 * @param aBoo new property for _isUnmodifiable
+	 * @param unmodifiable new property for _isUnmodifiable
 	 */
-	public static void setIsUnmodifiable(Object obj, boolean aBoo) {
+	public static void setIsUnmodifiable(Object obj, boolean unmodifiable) {
 		if (obj instanceof T24TypesAbstractConvertible) {
-			((T24TypesAbstractConvertible<?>)obj).setIsUnmodifiable(aBoo);
+			((T24TypesAbstractConvertible<?>)obj).setIsUnmodifiable(unmodifiable);
 		}
 	}
 
