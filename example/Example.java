@@ -25,7 +25,7 @@ public class Example {
 
 		// The rest of the contract is not used by this example
 		protected boolean hasNextInsertion() { return false; }
-		protected void moveNextInsertion(int x) { }
+		protected void moveNextInsertion(int level) { }
 		protected void nextInsertion() { }
 		protected Object init(DynTreeWalker source, boolean k, int level) { return this; }
 		protected Object initInsertion(DynTreeWalker source, boolean k, int level) { return this; }

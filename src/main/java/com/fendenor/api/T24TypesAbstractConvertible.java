@@ -55,7 +55,7 @@ public abstract class T24TypesAbstractConvertible <T> {
 	}
 
 	protected abstract boolean hasNextInsertion();
-	protected abstract void moveNextInsertion(int x);
+	protected abstract void moveNextInsertion(int level);
 	protected abstract void nextInsertion();
 
 	/**

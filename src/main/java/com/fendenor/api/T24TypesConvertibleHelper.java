@@ -160,12 +160,12 @@ public class T24TypesConvertibleHelper {
 	 *
 	 * @param obj
 	 */
-	public static void moveNextInsertion(Object obj, int x) {
+	public static void moveNextInsertion(Object obj, int level) {
 		if (obj instanceof T24TypesAbstractConvertible) {
-			((T24TypesAbstractConvertible<?>)obj).moveNextInsertion(x);
+			((T24TypesAbstractConvertible<?>)obj).moveNextInsertion(level);
 		}
 		else if (obj instanceof DynTreeWalker) {
-			((DynTreeWalker)obj).moveNextInsertion(x);
+			((DynTreeWalker)obj).moveNextInsertion(level);
 		}
 	}
 

@@ -30,8 +30,8 @@ public class Customer extends T24TypesAbstractConvertible<Customer> {
 		return walker.hasNextInsertion();
 	}
 
-	protected void moveNextInsertion(int x) {
-		walker.moveNextInsertion(x);
+	protected void moveNextInsertion(int level) {
+		walker.moveNextInsertion(level);
 	}
 
 	protected void nextInsertion() {
